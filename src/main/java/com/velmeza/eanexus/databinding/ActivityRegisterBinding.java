@@ -1,0 +1,236 @@
+package com.velmeza.eanexus.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.velmeza.eanexus.R;
+
+/**
+ * References to the views of activity_register. All fields are non-null after construction,
+ * because bind is the only caller of the private constructor and it rejects any missing view. Each
+ * input field and its container LinearLayout are bound separately.
+ */
+public final class ActivityRegisterBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final TextInputEditText emailInput;
+
+  @NonNull
+  public final LinearLayout emailInputContainer;
+
+  @NonNull
+  public final TextView loginLink;
+
+  @NonNull
+  public final LinearLayout loginLinkContainer;
+
+  @NonNull
+  public final ImageView logo;
+
+  @NonNull
+  public final TextInputEditText mentorIdInput;
+
+  @NonNull
+  public final LinearLayout mentorIdInputContainer;
+
+  @NonNull
+  public final TextInputEditText nameInput;
+
+  @NonNull
+  public final LinearLayout nameInputContainer;
+
+  @NonNull
+  public final TextInputEditText passwordInput;
+
+  @NonNull
+  public final LinearLayout passwordInputContainer;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  @NonNull
+  public final MaterialButton registerButton;
+
+  @NonNull
+  public final TextView subtitle;
+
+  @NonNull
+  public final TextView welcomeTitle;
+
+  private ActivityRegisterBinding(@NonNull ConstraintLayout rootView,
+      @NonNull TextInputEditText emailInput, @NonNull LinearLayout emailInputContainer,
+      @NonNull TextView loginLink, @NonNull LinearLayout loginLinkContainer,
+      @NonNull ImageView logo, @NonNull TextInputEditText mentorIdInput,
+      @NonNull LinearLayout mentorIdInputContainer, @NonNull TextInputEditText nameInput,
+      @NonNull LinearLayout nameInputContainer, @NonNull TextInputEditText passwordInput,
+      @NonNull LinearLayout passwordInputContainer, @NonNull ProgressBar progressBar,
+      @NonNull MaterialButton registerButton, @NonNull TextView subtitle,
+      @NonNull TextView welcomeTitle) {
+    this.rootView = rootView;
+    this.emailInput = emailInput;
+    this.emailInputContainer = emailInputContainer;
+    this.loginLink = loginLink;
+    this.loginLinkContainer = loginLinkContainer;
+    this.logo = logo;
+    this.mentorIdInput = mentorIdInput;
+    this.mentorIdInputContainer = mentorIdInputContainer;
+    this.nameInput = nameInput;
+    this.nameInputContainer = nameInputContainer;
+    this.passwordInput = passwordInput;
+    this.passwordInputContainer = passwordInputContainer;
+    this.progressBar = progressBar;
+    this.registerButton = registerButton;
+    this.subtitle = subtitle;
+    this.welcomeTitle = welcomeTitle;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityRegisterBinding inflate(@NonNull LayoutInflater inflater) {
+    // Without a parent, the root's layout parameters from the XML are not applied.
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityRegisterBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // attachToRoot is false so the layout's own root is returned, and parent only supplies layout
+    // parameters. If attachToParent is true, parent must be non-null or addView throws
+    // NullPointerException.
+    View root = inflater.inflate(R.layout.activity_register, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityRegisterBinding bind(@NonNull View rootView) {
+    int id;
+    // Same pattern as the other bindings: any lookup that returns null breaks out with id set to
+    // that view's ID, and only the first missing one in this order is named in the exception
+    // below. Layout IDs are snake_case and the fields are their camelCase forms, so renaming an ID
+    // in the layout renames the field.
+    missingId: {
+      id = R.id.email_input;
+      TextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
+      if (emailInput == null) {
+        break missingId;
+      }
+
+      id = R.id.email_input_container;
+      LinearLayout emailInputContainer = ViewBindings.findChildViewById(rootView, id);
+      if (emailInputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.login_link;
+      TextView loginLink = ViewBindings.findChildViewById(rootView, id);
+      if (loginLink == null) {
+        break missingId;
+      }
+
+      id = R.id.login_link_container;
+      LinearLayout loginLinkContainer = ViewBindings.findChildViewById(rootView, id);
+      if (loginLinkContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.logo;
+      ImageView logo = ViewBindings.findChildViewById(rootView, id);
+      if (logo == null) {
+        break missingId;
+      }
+
+      id = R.id.mentor_id_input;
+      TextInputEditText mentorIdInput = ViewBindings.findChildViewById(rootView, id);
+      if (mentorIdInput == null) {
+        break missingId;
+      }
+
+      id = R.id.mentor_id_input_container;
+      LinearLayout mentorIdInputContainer = ViewBindings.findChildViewById(rootView, id);
+      if (mentorIdInputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.name_input;
+      TextInputEditText nameInput = ViewBindings.findChildViewById(rootView, id);
+      if (nameInput == null) {
+        break missingId;
+      }
+
+      id = R.id.name_input_container;
+      LinearLayout nameInputContainer = ViewBindings.findChildViewById(rootView, id);
+      if (nameInputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.password_input;
+      TextInputEditText passwordInput = ViewBindings.findChildViewById(rootView, id);
+      if (passwordInput == null) {
+        break missingId;
+      }
+
+      id = R.id.password_input_container;
+      LinearLayout passwordInputContainer = ViewBindings.findChildViewById(rootView, id);
+      if (passwordInputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.progress_bar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.register_button;
+      MaterialButton registerButton = ViewBindings.findChildViewById(rootView, id);
+      if (registerButton == null) {
+        break missingId;
+      }
+
+      id = R.id.subtitle;
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.welcome_title;
+      TextView welcomeTitle = ViewBindings.findChildViewById(rootView, id);
+      if (welcomeTitle == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout; otherwise this cast throws ClassCastException instead
+      // of the missing-view error.
+      return new ActivityRegisterBinding((ConstraintLayout) rootView, emailInput,
+          emailInputContainer, loginLink, loginLinkContainer, logo, mentorIdInput,
+          mentorIdInputContainer, nameInput, nameInputContainer, passwordInput,
+          passwordInputContainer, progressBar, registerButton, subtitle, welcomeTitle);
+    }
+    // Converts the numeric ID of the first missing view into its resource name for the message.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
