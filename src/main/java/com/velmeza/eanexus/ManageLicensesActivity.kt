@@ -271,14 +271,14 @@ class ManageLicensesActivity : AppCompatActivity() {
     private fun setupRecyclerView() {
         adapter = LicensesAdapter(
             context = this,
-            onLicenseClick = { license ->
+            onActivateClick = { license ->
                 handleLicenseActivation(license)
             },
             onRefreshClick = { license ->
                 // Refresh individual license
                 refreshLicenseStatus(license)
             },
-            onRemoveClick = { license ->
+            onDeleteClick = { license ->
                 // Show confirmation dialog before removing
                 AlertDialog.Builder(this)
                     .setTitle("Remove License")
