@@ -87,7 +87,8 @@ class ShopBackendStub(private val dataFile: File = File(DATA_FILE)) {
     private fun body(ex: HttpExchange): JsonObject =
         gson.fromJson(ex.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject()
 
-    private fun refused(): Pair<Int, Any> = 200 to mapOf("success" to false, "error" to "Invalid license key")
+    /** A refusal is a 403: a 2xx refusal would be stored by LicenseValidator.refreshLicenseStatus as a perpetual license. */
+    private fun refused(): Pair<Int, Any> = 403 to mapOf("success" to false, "error" to "Invalid license key")
 
     private fun error(message: String): Pair<Int, Any> = 200 to mapOf("success" to false, "error" to message)
 
