@@ -1516,6 +1516,7 @@ class MainActivity : AppCompatActivity() {
      * The text is relayed only while FloatingIconService is running.
      */
     private fun updateLastSignalInfo(signalInfo: String) {
+        if (signalInfo == lastSignalInfo) return // our own relay coming back: stop the loop
         lastSignalInfo = signalInfo
 
         // If FloatingIconService is running, update it via broadcast
