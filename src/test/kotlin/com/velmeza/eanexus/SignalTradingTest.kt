@@ -1,0 +1,124 @@
+package com.velmeza.eanexus
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import com.velmeza.eanexus.api.ApiService
+import com.velmeza.eanexus.models.SymbolPreferences
+import com.velmeza.eanexus.services.SignalListenerService
+import com.velmeza.eanexus.utils.CredentialsManager
+import com.velmeza.eanexus.utils.SymbolsManager
+import com.velmeza.eanexus.utils.WebViewTrader
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import stubs.ShopBackendStub
+import java.io.File
+
+/** J9: a new signal from the stand-in becomes trades through BackgroundTradingService. */
+@RunWith(RobolectricTestRunner::class)
+class SignalTradingTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val data = File.createTempFile("shop-data", ".json")
+    private val shop = ShopBackendStub(dataFile = data)
+
+    @After
+    fun tearDown() {
+        shop.stop()
+        System.clearProperty(ApiService.BASE_URL_PROPERTY)
+        data.delete()
+    }
+
+    /** Idles the main looper until the condition holds (the stand-in answers on another thread). */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun fetches() = ShadowLog.getLogsForTag("ApiHelper").count { it.msg.startsWith("Successfully fetched") }
+
+    /** Starts a listener as MainActivity does and waits for its first poll. */
+    private fun listen() {
+        val before = fetches()
+        val intent = Intent(app, SignalListenerService::class.java)
+            .putExtra("API_CODE", "AURUM01").putExtra("PRODUCT_NAME", "Aurum Trend EA")
+        Robolectric.buildService(SignalListenerService::class.java, intent).create().startCommand(0, 1)
+        waitFor { fetches() > before }
+        // The reply is logged on the IO thread; let its handling come back to the main thread.
+        repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    @Test
+    fun allowedSignalIsTradedOnce() {
+        // Two signals for the api code: XAUUSD (selected) and GBPUSD (not selected).
+        val json = JSONObject(File(ShopBackendStub.DATA_FILE).readText())
+        val signals = json.getJSONObject("signals").getJSONArray("AURUM01")
+        signals.put(JSONObject(signals.getJSONObject(0).toString()).put("id", 102).put("symbol", "GBPUSD"))
+        data.writeText(json.toString())
+        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
+        SymbolsManager(app).saveSymbolPreferences(SymbolPreferences(
+            selectedSymbols = setOf("XAUUSD"), symbolLotSizes = mapOf("XAUUSD" to 0.05), symbolTrades = mapOf("XAUUSD" to 2)
+        ))
+        CredentialsManager(app).saveCredentials("MT5", "https://terminal.test/", "5012345", "secret", "", "Broker - Live")
+
+        listen()
+        val trade = shadowOf(app).nextStartedService
+        assertEquals(BackgroundTradingService::class.java.name, trade.component!!.className)
+        assertEquals("XAUUSD", trade.getStringExtra("SYMBOL"))
+        assertEquals(0.05, trade.getDoubleExtra("LOT_SIZE", 0.0), 0.0)
+        assertEquals(2, trade.getIntExtra("TRADES", 0))
+        assertNull(shadowOf(app).nextStartedService) // GBPUSD is not allowed
+
+        listen() // a new listener sees the same signals: nothing is traded again
+        assertNull(shadowOf(app).nextStartedService)
+
+        // The trade service logs in and places both trades as the terminal page reports them.
+        val service = Robolectric.buildService(BackgroundTradingService::class.java, trade).create().startCommand(0, 1).get()
+        val webView = BackgroundTradingService::class.java.getDeclaredField("webView")
+            .apply { isAccessible = true }.get(service) as WebView
+        val page = shadowOf(webView)
+        page.webViewClient.onPageFinished(webView, page.lastLoadedUrl)
+        assertTrue(page.lastEvaluatedJavascript.contains("\"5012345\""))
+        val bridge = page.getJavascriptInterface(WebViewTrader.JS_INTERFACE_NAME) as WebViewTrader.TraderJavascriptInterface
+        bridge.onLoginResult(true, "Logged in as 5012345")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.lastEvaluatedJavascript.contains("\"count\":2"))
+        repeat(2) { bridge.onTradeResult(true, "BUY XAUUSD 0.05 lot(s)") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowLog.getLogsForTag("TradeLogManager").any { it.msg.endsWith("All 2 trade(s) completed successfully") })
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun tradeRunStopsWithoutCredentialsOrOnFailedLogin() {
+        val trade = Intent(app, BackgroundTradingService::class.java).putExtra("SIGNAL_ID", 101L)
+            .putExtra("SYMBOL", "XAUUSD").putExtra("TRADE_TYPE", "BUY")
+        val first = Robolectric.buildService(BackgroundTradingService::class.java, trade).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(first).isStoppedBySelf)
+        assertTrue(ShadowLog.getLogsForTag("TradeLogManager").any { it.msg == "No trading credentials found" })
+
+        CredentialsManager(app).saveCredentials("MT5", "https://terminal.test/", "5012345", "wrong", "", "Broker - Live")
+        val second = Robolectric.buildService(BackgroundTradingService::class.java, trade).create().startCommand(0, 1).get()
+        val webView = BackgroundTradingService::class.java.getDeclaredField("webView")
+            .apply { isAccessible = true }.get(second) as WebView
+        (shadowOf(webView).getJavascriptInterface(WebViewTrader.JS_INTERFACE_NAME) as WebViewTrader.TraderJavascriptInterface)
+            .onLoginResult(false, "Invalid account")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowLog.getLogsForTag("TradeLogManager").any { it.msg == "Login failed: Invalid account" })
+        assertTrue(shadowOf(second).isStoppedBySelf)
+    }
+}
