@@ -2,6 +2,8 @@ package com.velmeza.eanexus.api
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import com.velmeza.eanexus.models.SymbolsResponse
@@ -81,7 +83,8 @@ interface ApiService {
             @JvmName("deviceIdValue") get() = getDeviceId()
 
         /**
-         * Test mode logs every request with its status code.
+         * Test mode logs every request with its status code. enqueue callbacks run on the main
+         * thread, as Retrofit does on a device, whatever VM hosts the app.
          */
         fun create(context: Context, testMode: Boolean = false): ApiService {
             appContext = context.applicationContext
@@ -99,6 +102,7 @@ interface ApiService {
             return Retrofit.Builder()
                 .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: AppConfig.API_BASE_URL)
                 .client(client)
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService::class.java)

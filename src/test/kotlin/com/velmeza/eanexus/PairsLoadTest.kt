@@ -1,0 +1,58 @@
+package com.velmeza.eanexus
+
+import android.os.Looper
+import com.velmeza.eanexus.api.ApiService
+import com.velmeza.eanexus.api.LicenseResponse
+import com.velmeza.eanexus.utils.LicenseValidator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.ShopBackendStub
+import java.time.Duration
+
+/** J13 load: PairsActivity lists the symbols of the stored license's api code from the shop stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PairsLoadTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val shop = ShopBackendStub().also { System.setProperty(ApiService.BASE_URL_PROPERTY, it.baseUrl) }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ApiService.BASE_URL_PROPERTY)
+        shop.stop()
+    }
+
+    private fun idleUntil(cond: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (cond()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun listsSymbolsOfStoredApiCode_withoutCredentialsFinishes() {
+        // No api code, key or product id.
+        val none = Robolectric.buildActivity(PairsActivity::class.java).setup().get()
+        idleUntil { none.isFinishing }
+        assertEquals("No valid credentials", ShadowToast.getTextOfLatestToast())
+
+        // A license stored as after a successful validation (the validator's own saver).
+        LicenseValidator::class.java
+            .getDeclaredMethod("saveLicenseDetails", String::class.java, LicenseResponse::class.java)
+            .apply { isAccessible = true }
+            .invoke(LicenseValidator(app), "KEY-1", LicenseResponse(success = true, productName = "Aurum Trend EA",
+                productId = 1, apiCode = "AURUM01", expiryDate = "2099-12-31"))
+        val a = Robolectric.buildActivity(PairsActivity::class.java).setup().get()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Loaded 3 symbols" }
+        assertEquals(listOf("EURUSD", "GBPUSD", "XAUUSD"), a.getAllPairs().map { it.symbol })
+        assertTrue(!a.isFinishing)
+    }
+}
