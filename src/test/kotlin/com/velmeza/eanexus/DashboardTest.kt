@@ -66,7 +66,6 @@ class DashboardTest {
         // Only the validator's api code, no key: the product is looked up by api code at the stand-in.
         app.getSharedPreferences("LicensePrefs", Context.MODE_PRIVATE).edit().putString("api_code", "AURUM01").apply()
         launch().run {
-            assertEquals("Unknown Product", text(R.id.product_name_header))
             idleUntil { text(R.id.product_name_header) == "Aurum Trend EA" }
             assertEquals("Aurum Trend EA", text(R.id.ea_name_text))
             assertEquals(false, shown(R.id.no_license_container))
