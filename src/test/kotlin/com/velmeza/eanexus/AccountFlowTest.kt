@@ -2,7 +2,6 @@ package com.velmeza.eanexus
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.widget.EditText
 import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.api.RegisterRequest
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.ShopBackendStub
-import java.time.Duration
 
 /** J4 login and J5 register against the shop stand-in's sign-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,14 +27,6 @@ class AccountFlowTest {
     fun tearDown() {
         System.clearProperty(ApiService.BASE_URL_PROPERTY)
         shop.stop()
-    }
-
-    private fun idleUntil(cond: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -1,7 +1,6 @@
 package com.velmeza.eanexus
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.velmeza.eanexus.api.ApiService
@@ -14,10 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.ShopBackendStub
-import java.time.Duration
 
 /** J7: the dashboard's header from the stored license and, by api code, from the shop stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,14 +28,6 @@ class DashboardTest {
         System.clearProperty("https.proxyHost")
         System.clearProperty("https.proxyPort")
         shop.stop()
-    }
-
-    private fun idleUntil(tries: Int = 250, cond: () -> Boolean) {
-        repeat(tries) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun launch(): MainActivity {

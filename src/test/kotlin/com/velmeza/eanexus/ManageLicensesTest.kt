@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.ShopBackendStub
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ManageLicensesTest {
@@ -46,14 +45,6 @@ class ManageLicensesTest {
     }
 
     private fun launch() = Robolectric.buildActivity(ManageLicensesActivity::class.java).setup().get()
-
-    private fun idleUntil(cond: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
-            Thread.sleep(20)
-        }
-    }
 
     private fun texts(v: View): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }

@@ -1,6 +1,5 @@
 package com.velmeza.eanexus
 
-import android.os.Looper
 import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.api.LicenseResponse
 import com.velmeza.eanexus.utils.LicenseValidator
@@ -12,10 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.ShopBackendStub
-import java.time.Duration
 
 /** J13 load: PairsActivity lists the symbols of the stored license's api code from the shop stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,14 +24,6 @@ class PairsLoadTest {
     fun tearDown() {
         System.clearProperty(ApiService.BASE_URL_PROPERTY)
         shop.stop()
-    }
-
-    private fun idleUntil(cond: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.ShopBackendStub
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PairsTest {
@@ -47,14 +46,6 @@ class PairsTest {
     fun tearDown() {
         System.clearProperty(ApiService.BASE_URL_PROPERTY)
         shop.stop()
-    }
-
-    private fun idleUntil(cond: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun saved() = SymbolsManager(app).getSymbolPreferences()

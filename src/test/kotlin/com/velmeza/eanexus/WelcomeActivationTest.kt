@@ -1,7 +1,6 @@
 package com.velmeza.eanexus
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.ShopBackendStub
-import java.time.Duration
 
 /** J3: the activation form, the unpaid e-mail warning and the refused license. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,14 +28,6 @@ class WelcomeActivationTest {
     fun tearDown() {
         System.clearProperty(ApiService.BASE_URL_PROPERTY)
         shop.stop()
-    }
-
-    private fun idleUntil(cond: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
-            Thread.sleep(20)
-        }
     }
 
     @Test
