@@ -5,9 +5,9 @@ import android.content.Context
 import android.widget.EditText
 import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.api.RegisterRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,19 +15,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.ShopBackendStub
 
 /** J4 login and J5 register against the shop stand-in's sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFlowTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val shop = ShopBackendStub().also { System.setProperty(ApiService.BASE_URL_PROPERTY, it.baseUrl) }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
-        shop.stop()
-    }
+    @get:Rule
+    val shop = ShopStandIn()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

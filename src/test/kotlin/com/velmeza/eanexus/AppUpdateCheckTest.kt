@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.utils.AuthManager
 import com.velmeza.eanexus.utils.LicenseValidator
 import org.json.JSONObject
@@ -15,6 +14,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,12 +32,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateCheckTest {
     private val data = File.createTempFile("shop-data", ".json").apply { deleteOnExit() }
-    private val shop = ShopBackendStub(dataFile = data)
+    @get:Rule
+    val shop = ShopStandIn(data)
 
     @After
     fun tearDown() {
-        shop.stop()
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
         data.delete()
     }
 
@@ -89,7 +88,6 @@ class AppUpdateCheckTest {
 
     @Test
     fun startOffersNewerVersionUntilSkipped() {
-        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
         storeValidatedLicense(RuntimeEnvironment.getApplication())
 
         // The stand-in's data has the installed version (1.0.0): the start shows nothing.

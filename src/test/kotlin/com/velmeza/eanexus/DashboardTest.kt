@@ -3,31 +3,29 @@ package com.velmeza.eanexus
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.api.LicenseResponse
 import com.velmeza.eanexus.utils.LicenseValidator
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
-import stubs.ShopBackendStub
 
 /** J7: the dashboard's header from the stored license and, by api code, from the shop stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val shop = ShopBackendStub()
+    @get:Rule
+    val shop = ShopStandIn()
 
     @After
     fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
         System.clearProperty("https.proxyHost")
         System.clearProperty("https.proxyPort")
-        shop.stop()
     }
 
     private fun launch(): MainActivity {
@@ -40,7 +38,6 @@ class DashboardTest {
 
     @Test
     fun header_fromStoredLicenseAndFromStandInByApiCode_orNoLicenseState() {
-        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
         // Product images and Glide's fallback image name outside hosts: a dead local proxy keeps
         // those loads on this machine, where they fail quietly.
         System.setProperty("https.proxyHost", "127.0.0.1")

@@ -4,36 +4,28 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.services.SignalListenerService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.ShopBackendStub
 
 /** J11: the listener notification's actions and the boot broadcast, through NotificationActionReceiver. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationActionReceiverTest {
 
-    private val shop = ShopBackendStub()
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
-        shop.stop()
-    }
+    @get:Rule
+    val shop = ShopStandIn()
 
     @Test
     fun notificationActionsAndBoot() {
-        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
         val app = RuntimeEnvironment.getApplication()
         val looper = shadowOf(Looper.getMainLooper())
         Robolectric.buildService(SignalListenerService::class.java,

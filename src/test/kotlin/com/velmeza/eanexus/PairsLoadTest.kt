@@ -1,30 +1,23 @@
 package com.velmeza.eanexus
 
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.api.LicenseResponse
 import com.velmeza.eanexus.utils.LicenseValidator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import stubs.ShopBackendStub
 
 /** J13 load: PairsActivity lists the symbols of the stored license's api code from the shop stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PairsLoadTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val shop = ShopBackendStub().also { System.setProperty(ApiService.BASE_URL_PROPERTY, it.baseUrl) }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
-        shop.stop()
-    }
+    @get:Rule
+    val shop = ShopStandIn()
 
     @Test
     fun listsSymbolsOfStoredApiCode_withoutCredentialsFinishes() {

@@ -10,13 +10,12 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.velmeza.eanexus.adapters.AllPairsAdapter
 import com.velmeza.eanexus.adapters.AllowedPairsAdapter
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.utils.SymbolsManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,27 +24,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.ShopBackendStub
 
 @RunWith(RobolectricTestRunner::class)
 class PairsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var shop: ShopBackendStub
+    @get:Rule
+    val shop = ShopStandIn()
     private lateinit var a: PairsActivity
 
     @Before
     fun setUp() {
-        shop = ShopBackendStub()
-        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
         a = Robolectric.buildActivity(PairsActivity::class.java,
             Intent(app, PairsActivity::class.java).putExtra("API_CODE", "AURUM01")).setup().get()
         idleUntil { a.pairs.size == 3 }
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
-        shop.stop()
     }
 
     private fun saved() = SymbolsManager(app).getSymbolPreferences()

@@ -9,15 +9,14 @@ import android.os.Looper
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.services.SignalListenerService
 import com.velmeza.eanexus.utils.LicenseValidator
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
-import stubs.ShopBackendStub
 import java.time.Duration
 
 /** J8: START/STOP of the signal listener on the dashboard. */
@@ -35,12 +33,11 @@ import java.time.Duration
 class SignalListenerStartTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var shop: ShopBackendStub
+    @get:Rule
+    val shop = ShopStandIn()
 
     @Before
     fun setUp() {
-        shop = ShopBackendStub()
-        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
         // The dashboard's endless animations would otherwise redraw without end inside idle().
         ShadowChoreographer.setPaused(true)
         ShadowSettings.setCanDrawOverlays(true)
@@ -50,12 +47,6 @@ class SignalListenerStartTest {
                 componentName = ComponentName(app, TradingAccessibilityService::class.java)
             })
         )
-    }
-
-    @After
-    fun tearDown() {
-        shop.stop()
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
     }
 
     /** Stores a license as LicenseValidator.saveLicenseDetails does after a validation, and activates it. */

@@ -3,7 +3,6 @@ package com.velmeza.eanexus
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.models.SymbolPreferences
 import com.velmeza.eanexus.services.SignalListenerService
 import com.velmeza.eanexus.utils.CredentialsManager
@@ -14,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,12 +30,11 @@ class SignalTradingTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val data = File.createTempFile("shop-data", ".json")
-    private val shop = ShopBackendStub(dataFile = data)
+    @get:Rule
+    val shop = ShopStandIn(data)
 
     @After
     fun tearDown() {
-        shop.stop()
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
         data.delete()
     }
 
@@ -69,7 +68,6 @@ class SignalTradingTest {
         val signals = json.getJSONObject("signals").getJSONArray("AURUM01")
         signals.put(JSONObject(signals.getJSONObject(0).toString()).put("id", 102).put("symbol", "GBPUSD"))
         data.writeText(json.toString())
-        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
         SymbolsManager(app).saveSymbolPreferences(SymbolPreferences(
             selectedSymbols = setOf("XAUUSD"), symbolLotSizes = mapOf("XAUUSD" to 0.05), symbolTrades = mapOf("XAUUSD" to 2)
         ))

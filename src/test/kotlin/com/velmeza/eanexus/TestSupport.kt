@@ -1,7 +1,11 @@
 package com.velmeza.eanexus
 
 import android.os.Looper
+import com.velmeza.eanexus.api.ApiService
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import stubs.ShopBackendStub
+import java.io.File
 import java.time.Duration
 
 /**
@@ -13,5 +17,21 @@ fun idleUntil(tries: Int = 250, cond: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         if (cond()) return
         Thread.sleep(20)
+    }
+}
+
+/**
+ * Runs the shop-backend stand-in for one test, with the app pointed at it; afterwards the setting
+ * is cleared and the stand-in stopped.
+ */
+class ShopStandIn(dataFile: File = File(ShopBackendStub.DATA_FILE)) : ExternalResource() {
+    private val stub = ShopBackendStub(dataFile).also { System.setProperty(ApiService.BASE_URL_PROPERTY, it.baseUrl) }
+    val baseUrl get() = stub.baseUrl
+
+    fun stop() = stub.stop()
+
+    override fun after() {
+        System.clearProperty(ApiService.BASE_URL_PROPERTY)
+        stub.stop()
     }
 }

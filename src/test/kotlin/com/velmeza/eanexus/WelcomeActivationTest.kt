@@ -5,11 +5,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.velmeza.eanexus.api.ApiService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,22 +16,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.ShopBackendStub
 
 /** J3: the activation form, the unpaid e-mail warning and the refused license. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivationTest {
-    private val shop = ShopBackendStub()
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
-        shop.stop()
-    }
+    @get:Rule
+    val shop = ShopStandIn()
 
     @Test
     fun invalidEmailRefused_thenUnpaidEmailWarning_thenLicenseRefused() {
-        System.setProperty(ApiService.BASE_URL_PROPERTY, shop.baseUrl)
         val a = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         val email = a.findViewById<EditText>(R.id.emailEditText)
         a.findViewById<EditText>(R.id.mentorIdEditText).setText("M-7")

@@ -1,29 +1,24 @@
 package com.velmeza.eanexus.api
 
 import android.content.Context
+import com.velmeza.eanexus.ShopStandIn
 import com.velmeza.eanexus.utils.LicenseValidator
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.ShopBackendStub
 
 /** Rules the jobs rest on: ApiHelper's reply mapping and the validator on a refused license. */
 @RunWith(RobolectricTestRunner::class)
 class ApiRulesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val shop = ShopBackendStub().also { System.setProperty(ApiService.BASE_URL_PROPERTY, it.baseUrl) }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
-        shop.stop()
-    }
+    @get:Rule
+    val shop = ShopStandIn()
 
     @Test
     fun apiHelperMapsReplies() = runBlocking {
