@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -13,6 +15,7 @@ import com.velmeza.eanexus.adapters.AllowedPairsAdapter
 import com.velmeza.eanexus.utils.SymbolsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -69,6 +72,11 @@ class PairsTest {
         // All Pairs is sorted by symbol: EURUSD first. A tap selects and saves it.
         val all = allRow()
         assertEquals("EURUSD", all.tvSymbolName.text.toString())
+        // The instruction title stays readable on its card.
+        val page = a.supportFragmentManager.fragments.firstNotNullOf { f ->
+            f.view?.takeIf { it.findViewById<View>(R.id.recyclerViewAllPairs) != null } }
+        assertNotEquals(page.findViewById<CardView>(R.id.instructionsCard).cardBackgroundColor.defaultColor,
+            page.findViewById<TextView>(R.id.tvInstructionTitle).currentTextColor)
         all.cardPair.performClick()
         assertEquals(setOf("EURUSD"), saved().selectedSymbols)
         assertEquals(0.02, saved().symbolLotSizes["EURUSD"]!!, 1e-9)

@@ -160,14 +160,14 @@ object ThemeHelper {
 
     fun getThemeColor(context: Context, colorType: String): Int {
         val theme = getSavedTheme(context)
-        // Any unrecognised type returns primaryColor. cardBackgroundColor and the gradient colors
-        // cannot be read through this.
+        // Any unrecognised type returns primaryColor. The gradient colors cannot be read through this.
         return when (colorType) {
             "primary" -> Color.parseColor(theme.primaryColor)
             "secondary" -> Color.parseColor(theme.secondaryColor)
             "accent" -> Color.parseColor(theme.accentColor)
             "text_primary" -> Color.parseColor(theme.textPrimaryColor)
             "text_secondary" -> Color.parseColor(theme.textSecondaryColor)
+            "card_background" -> Color.parseColor(theme.cardBackgroundColor)
             else -> Color.parseColor(theme.primaryColor)
         }
     }
