@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.velmeza.eanexus.services.FloatingIconService
 import com.velmeza.eanexus.services.SignalListenerService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -28,7 +29,7 @@ class NotificationActionReceiverTest {
     fun notificationActionsAndBoot() {
         val app = RuntimeEnvironment.getApplication()
         val looper = shadowOf(Looper.getMainLooper())
-        Robolectric.buildService(SignalListenerService::class.java,
+        val listener = Robolectric.buildService(SignalListenerService::class.java,
             Intent(app, SignalListenerService::class.java).putExtra("API_CODE", "NO_SIGNALS"))
             .create().startCommand(0, 1)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -46,6 +47,8 @@ class NotificationActionReceiverTest {
         assertEquals(SignalListenerService::class.java.name,
             shadowOf(app).nextStoppedService.component!!.className)
         assertNull(notifications.getNotification(1001))
+        listener.destroy() // the listener going takes the floating icon with it
+        assertEquals(FloatingIconService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
 
         // Boot: nothing without the preference, MainActivity with auto_start once it is on
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))

@@ -1,5 +1,7 @@
 package com.velmeza.eanexus
 
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.ShopBackendStub
 import java.io.File
+import java.time.Duration
 
 /** J9: a new signal from the stand-in becomes trades through BackgroundTradingService. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,11 +54,15 @@ class SignalTradingTest {
     private fun fetches() = ShadowLog.getLogsForTag("ApiHelper").count { it.msg.startsWith("Successfully fetched") }
 
     /** Starts a listener as MainActivity does and waits for its first poll. */
-    private fun listen() {
-        val before = fetches()
+    private fun listen() = awaitPoll {
         val intent = Intent(app, SignalListenerService::class.java)
             .putExtra("API_CODE", "AURUM01").putExtra("PRODUCT_NAME", "Aurum Trend EA")
         Robolectric.buildService(SignalListenerService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun awaitPoll(start: () -> Unit) {
+        val before = fetches()
+        start()
         waitFor { fetches() > before }
         // The reply is logged on the IO thread; let its handling come back to the main thread.
         repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
@@ -99,6 +106,37 @@ class SignalTradingTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowLog.getLogsForTag("TradeLogManager").any { it.msg.endsWith("All 2 trade(s) completed successfully") })
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun signalsOfOnePollAreTradedOneRunAtATime() {
+        val json = JSONObject(File(ShopBackendStub.DATA_FILE).readText())
+        val signals = json.getJSONObject("signals").getJSONArray("AURUM01")
+        val first = signals.getJSONObject(0).put("symbol", "USDCAD")
+        signals.put(JSONObject(first.toString()).put("id", 102).put("symbol", "NZDUSD").put("type", "SELL"))
+        data.writeText(json.toString())
+        SymbolsManager(app).saveSymbolPreferences(SymbolPreferences(selectedSymbols = setOf("USDCAD", "NZDUSD"),
+            symbolLotSizes = mapOf("USDCAD" to 0.07, "NZDUSD" to 0.04), symbolTrades = mapOf("USDCAD" to 3, "NZDUSD" to 2)))
+
+        listen()
+        assertEquals("USDCAD", shadowOf(app).nextStartedService.getStringExtra("SYMBOL"))
+        assertNull(shadowOf(app).nextStartedService)
+
+        // The next poll, while that run is in progress, hands over nothing.
+        val activityManager = shadowOf(app.getSystemService(ActivityManager::class.java))
+        activityManager.setServices(listOf(ActivityManager.RunningServiceInfo().apply {
+            service = ComponentName(app, BackgroundTradingService::class.java) }))
+        awaitPoll { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) }
+        assertNull(shadowOf(app).nextStartedService)
+
+        // Once it has ended, the next poll starts NZDUSD with its own lot size and trade count.
+        activityManager.setServices(emptyList())
+        awaitPoll { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) }
+        val trade = shadowOf(app).nextStartedService
+        assertEquals("NZDUSD", trade.getStringExtra("SYMBOL"))
+        assertEquals("SELL", trade.getStringExtra("TRADE_TYPE"))
+        assertEquals(0.04, trade.getDoubleExtra("LOT_SIZE", 0.0), 0.0)
+        assertEquals(2, trade.getIntExtra("TRADES", 0))
     }
 
     @Test
