@@ -68,21 +68,12 @@ class AppUpdateCheckTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            frame()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private fun noUpdateLogs() = ShadowLog.getLogsForTag("MainActivity").count { it.msg == "No update needed" }
 
     private fun updateDialog(after: Dialog?): AlertDialog {
-        waitFor { ShadowDialog.getLatestDialog().let { it !== after && it?.isShowing == true } }
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog().let { it !== after && it?.isShowing == true } })
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
@@ -93,7 +84,7 @@ class AppUpdateCheckTest {
         // The stand-in's data has the installed version (1.0.0): the start shows nothing.
         publish("1.0.0")
         startMain()
-        waitFor { noUpdateLogs() == 1 }
+        assertTrue(idleUntil { noUpdateLogs() == 1 })
         assertNull(ShadowDialog.getLatestDialog())
 
         // A newer version is offered; "Later" skips it.
@@ -106,7 +97,7 @@ class AppUpdateCheckTest {
 
         // The next start does not offer the skipped version ...
         val main = startMain()
-        waitFor { noUpdateLogs() == 2 }
+        assertTrue(idleUntil { noUpdateLogs() == 2 })
         assertSame(offer, ShadowDialog.getLatestDialog())
 
         // ... until the user checks by hand.

@@ -41,16 +41,6 @@ class SignalTradingTest {
         data.delete()
     }
 
-    /** Idles the main looper until the condition holds (the stand-in answers on another thread). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
     private fun fetches() = ShadowLog.getLogsForTag("ApiHelper").count { it.msg.startsWith("Successfully fetched") }
 
     /** Starts a listener as MainActivity does and waits for its first poll. */
@@ -63,7 +53,7 @@ class SignalTradingTest {
     private fun awaitPoll(start: () -> Unit) {
         val before = fetches()
         start()
-        waitFor { fetches() > before }
+        assertTrue(idleUntil { fetches() > before })
         // The reply is logged on the IO thread; let its handling come back to the main thread.
         repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
     }

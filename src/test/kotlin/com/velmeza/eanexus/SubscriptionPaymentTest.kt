@@ -38,15 +38,6 @@ class SubscriptionPaymentTest {
         intent.setClass(RuntimeEnvironment.getApplication(), SubscriptionActivity::class.java)
     ).setup().get()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
     @Test
     fun payCancelThenSucceed() {
         val stub = YocoStub.start().also { yoco = it }
@@ -56,7 +47,7 @@ class SubscriptionPaymentTest {
 
         activity.findViewById<View>(R.id.yearly_button).performClick()
         val webView = activity.findViewById<WebView>(R.id.payment_webview)
-        waitFor { shadowOf(webView).lastLoadedUrl != null }
+        assertTrue(idleUntil { shadowOf(webView).lastLoadedUrl != null })
         val checkout = stub.checkouts.values.single()
         assertEquals(55000, checkout.amount)
         assertEquals("${stub.baseUrl}checkout/${checkout.id}", shadowOf(webView).lastLoadedUrl)
@@ -95,7 +86,7 @@ class SubscriptionPaymentTest {
         System.setProperty(YocoPaymentHelper.BASE_URL_PROPERTY, downUrl)
         val activity = launch()
         activity.findViewById<View>(R.id.yearly_button).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Payment Error") == true }
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Payment Error") == true })
         assertEquals("Error creating payment session", activity.findViewById<TextView>(R.id.status_text).text.toString())
     }
 }

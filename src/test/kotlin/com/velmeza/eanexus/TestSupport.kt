@@ -11,13 +11,15 @@ import java.time.Duration
 /**
  * Moves the paused main looper on in 10 ms steps until cond holds or about 5 s have passed, so that
  * replies from the stand-ins and work on background threads can come back to the main thread.
+ * Returns whether cond holds.
  */
-fun idleUntil(tries: Int = 250, cond: () -> Boolean) {
+fun idleUntil(tries: Int = 250, cond: () -> Boolean): Boolean {
     repeat(tries) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        if (cond()) return
+        if (cond()) return true
         Thread.sleep(20)
     }
+    return cond()
 }
 
 /**
