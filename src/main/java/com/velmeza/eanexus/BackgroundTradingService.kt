@@ -140,6 +140,7 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             } else {
                 tradesFromIntent.coerceIn(1, 100)
             }
+            tradesExecuted = 0
 
             // signalId fills both of the first two fields, and the last two are left as empty
             // strings.
@@ -175,6 +176,8 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
 
     private fun setupBackgroundWebView(credentials: TradingCredentials) {
         try {
+            // A start during a run replaces that run: its page is destroyed.
+            webView?.destroy()
             webView = WebView(applicationContext).apply {
                 settings.apply {
                     javaScriptEnabled = true

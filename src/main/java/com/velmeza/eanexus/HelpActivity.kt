@@ -147,7 +147,8 @@ class HelpActivity : AppCompatActivity() {
             useWideViewPort = true
         }
 
-        webView.loadData(html, "text/html", "utf-8")
+        // loadData would read the page as a URL and cut it at the first '#' ("#000" above).
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
     }
 
     private fun openYouTube() {

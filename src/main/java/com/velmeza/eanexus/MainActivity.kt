@@ -168,7 +168,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * All delayed work goes through this handler, so it runs on the UI thread: status refreshes,
-     * the divider and scan-line loops, and auto-start.
+     * the divider and scan-line loops, and auto-start. onDestroy removes whatever is still queued.
      */
     private val handler = Handler(Looper.getMainLooper())
     /**
@@ -382,7 +382,7 @@ class MainActivity : AppCompatActivity() {
         val alphaSteps = intArrayOf(60, 110, 170, 220, 170, 110)
         var currentIndex = 0
 
-        // Reposts itself every 300 ms on the shared handler; nothing in this class removes it.
+        // Reposts itself every 300 ms on the shared handler until onDestroy removes it.
         val runnable = object : Runnable {
             override fun run() {
                 val alpha = alphaSteps[currentIndex]
@@ -745,6 +745,10 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         // Cancels product image loads and any update check still in flight.
         coroutineScope.cancel()
+        // Ends the divider and scan-line loops; a cancelled line skips its end action.
+        listOf(R.id.scanning_line_1, R.id.scanning_line_2, R.id.scanning_line_3)
+            .forEach { findViewById<View>(it)?.animate()?.cancel() }
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**

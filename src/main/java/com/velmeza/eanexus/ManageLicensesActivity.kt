@@ -344,9 +344,9 @@ class ManageLicensesActivity : AppCompatActivity() {
             Toast.makeText(this, "Activated license for ${license.productName}", Toast.LENGTH_SHORT).show()
             setResult(Activity.RESULT_OK)
 
-            // From splash, a successful activation leaves this screen. loadLicenses above may
-            // already have navigated for the same license.
-            if (isFromSplash) {
+            // From splash, a successful activation leaves this screen, unless loadLicenses above
+            // already navigated for the same license.
+            if (isFromSplash && !isFinishing) {
                 navigateToNextScreen()
             }
         } else {
@@ -565,7 +565,8 @@ class ManageLicensesActivity : AppCompatActivity() {
                     Toast.makeText(this, "License added and activated successfully", Toast.LENGTH_SHORT).show()
                     setResult(Activity.RESULT_OK)
 
-                    if (isFromSplash) {
+                    // loadLicenses above may already have navigated for this license.
+                    if (isFromSplash && !isFinishing) {
                         navigateToNextScreen()
                     }
                 } else {

@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
+import androidx.core.os.HandlerCompat
 import com.google.android.material.card.MaterialCardView
 import com.velmeza.eanexus.utils.CredentialsManager
 import com.velmeza.eanexus.utils.ThemeHelper
@@ -44,6 +45,9 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
     // Connection test timeout in milliseconds
     private val TEST_TIMEOUT_MS = 80000L
+    // Token of a test's delayed work (timeout, hide, cleanup). A new test removes what the last
+    // one left, so an old timeout can't end it.
+    private val TEST_TOKEN = Any()
 
     private val platforms = listOf("MT4", "MT5")
 
@@ -730,6 +734,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         val serverUrl = selectedServerUrl
 
         testingConnection = true
+        handler.removeCallbacksAndMessages(TEST_TOKEN)
 
         // Show the WebView during the test
         testWebView?.visibility = View.VISIBLE
@@ -763,7 +768,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                 webViewTrader = WebViewTrader(webView, credentials, this)
                 webViewTrader?.loadTradingTerminal()
 
-                handler.postDelayed({
+                HandlerCompat.postDelayed(handler, {
                     if (testingConnection) {
                         Log.e("MetaTraderActivity", "========== CONNECTION TEST TIMED OUT ==========")
                         testingConnection = false
@@ -783,7 +788,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                             .setPositiveButton("OK", null)
                             .show()
                     }
-                }, TEST_TIMEOUT_MS)
+                }, TEST_TOKEN, TEST_TIMEOUT_MS)
 
                 Log.d("MetaTraderActivity", "WebViewTrader initialized successfully")
 
@@ -815,9 +820,9 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             testingConnection = false
 
             // Keep WebView visible for 2 seconds to show success
-            handler.postDelayed({
+            HandlerCompat.postDelayed(handler, {
                 testWebView?.visibility = View.GONE
-            }, 2000)
+            }, TEST_TOKEN, 2000)
 
             val platformSpinner = findViewById<Spinner>(R.id.spinnerPlatform)
             val brokerSpinner = findViewById<Spinner>(R.id.spinnerBroker)
@@ -837,9 +842,9 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
             Toast.makeText(this, "✓ Login successful!\n$displayInfo", Toast.LENGTH_LONG).show()
 
-            handler.postDelayed({
+            HandlerCompat.postDelayed(handler, {
                 cleanupTestWebView()
-            }, 3000)
+            }, TEST_TOKEN, 3000)
         }
     }
 
@@ -884,9 +889,9 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                 .setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                 .show()
 
-            handler.postDelayed({
+            HandlerCompat.postDelayed(handler, {
                 cleanupTestWebView()
-            }, 1000)
+            }, TEST_TOKEN, 1000)
         }
     }
 

@@ -177,8 +177,12 @@ class PairsActivity : AppCompatActivity() {
     }
 
     private fun setupTabs() {
-        allowedPairsFragment = AllowedPairsFragment()
-        allPairsFragment = AllPairsFragment()
+        // After a recreation the pager restores the earlier fragments and never calls
+        // createFragment, so the fields take those restored instances.
+        allowedPairsFragment = supportFragmentManager.fragments
+            .filterIsInstance<AllowedPairsFragment>().firstOrNull() ?: AllowedPairsFragment()
+        allPairsFragment = supportFragmentManager.fragments
+            .filterIsInstance<AllPairsFragment>().firstOrNull() ?: AllPairsFragment()
 
         viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = 2

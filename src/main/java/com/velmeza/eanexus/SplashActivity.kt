@@ -11,15 +11,22 @@ class SplashActivity : AppCompatActivity() {
     
     private val TAG = "SplashActivity"
     private val SPLASH_DELAY_MS = 2000L // 2 seconds
+    private val handler = android.os.Handler(android.os.Looper.getMainLooper())
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         
         // Use Handler to add delay before navigating
-        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             checkLoginStatusAndNavigate()
         }, SPLASH_DELAY_MS)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving during the delay, with Back say, cancels the navigation.
+        handler.removeCallbacksAndMessages(null)
     }
     
     private fun checkLoginStatusAndNavigate() {

@@ -3,8 +3,10 @@ package com.velmeza.eanexus
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +43,9 @@ class HelpActivityTest {
         toggle.performClick()
         assertEquals(View.VISIBLE, video.visibility)
         assertEquals("Hide Video", label.text.toString())
+        // The player page reaches the WebView whole, "#" and all.
+        val page = shadowOf(help.findViewById<WebView>(R.id.webViewVideo)).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("background:#000;") && page.contains("youtube.com/embed/"))
         toggle.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(View.GONE, video.visibility)

@@ -1,6 +1,7 @@
 package com.velmeza.eanexus
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -102,6 +103,19 @@ class ManageLicensesTest {
         assertEquals(setOf("PERP1234ABCD5678", "OTHR1234EFGH0000"), LicenseValidator(app).getAllLicenses())
         assertEquals(2, a.findViewById<RecyclerView>(R.id.licenses_recycler_view).adapter!!.itemCount)
         assertEquals("License removed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun fromSplashAnActivationOpensTheNextScreenOnce() {
+        storeLicense("PERP1234ABCD5678", "Aurum Trend EA", false)
+        // The last stored key is taken as active, but without an app subscription it can't be used.
+        storeLicense("SUBS1234WXYZ9999", "Nexus Grid EA", true)
+        val a = Robolectric.buildActivity(ManageLicensesActivity::class.java,
+            Intent(app, ManageLicensesActivity::class.java).putExtra("FROM_SPLASH", true)).setup().get()
+        row(a, "Aurum Trend EA").activateButton!!.performClick()
+        assertEquals(MetaTraderActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertTrue(a.isFinishing)
     }
 
     @Test

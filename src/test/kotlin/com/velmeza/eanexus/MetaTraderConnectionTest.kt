@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J14: test connection logs in through WebViewTrader and shows the terminal's answer. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,5 +48,11 @@ class MetaTraderConnectionTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Login successful"))
         assertEquals("✓ Login successful! Credentials are correct.",
             activity.findViewById<TextView>(R.id.tvConnectionStatus).text.toString())
+
+        // A third test, 40 s on, still waits for its page when the first two would have timed out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40))
+        activity.findViewById<MaterialCardView>(R.id.btnTestConnection).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45))
+        assertTrue(activity.findViewById<TextView>(R.id.tvConnectionStatus).text.startsWith("Testing login"))
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -35,10 +36,13 @@ class PairsTest {
     val shop = ShopStandIn()
     private lateinit var a: PairsActivity
 
+    private lateinit var controller: ActivityController<PairsActivity>
+
     @Before
     fun setUp() {
-        a = Robolectric.buildActivity(PairsActivity::class.java,
-            Intent(app, PairsActivity::class.java).putExtra("API_CODE", "AURUM01")).setup().get()
+        controller = Robolectric.buildActivity(PairsActivity::class.java,
+            Intent(app, PairsActivity::class.java).putExtra("API_CODE", "AURUM01")).setup()
+        a = controller.get()
         idleUntil { a.pairs.size == 3 }
     }
 
@@ -106,6 +110,14 @@ class PairsTest {
         allowedRow().btnRemove.performClick()
         assertEquals("Removed EURUSD", ShadowToast.getTextOfLatestToast())
         assertTrue(saved().selectedSymbols.isEmpty())
+    }
+
+    @Test
+    fun recreatedScreenFillsTheRestoredTabs() {
+        allRow()
+        a = controller.recreate().get()
+        assertTrue(idleUntil { a.pairs.size == 3 })
+        assertEquals("EURUSD", allRow().tvSymbolName.text.toString())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.velmeza.eanexus.utils.WebViewTrader
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -127,6 +128,31 @@ class SignalTradingTest {
         assertEquals("SELL", trade.getStringExtra("TRADE_TYPE"))
         assertEquals(0.04, trade.getDoubleExtra("LOT_SIZE", 0.0), 0.0)
         assertEquals(2, trade.getIntExtra("TRADES", 0))
+    }
+
+    @Test
+    fun aStartDuringARunReplacesItAndCountsItsOwnTrades() {
+        CredentialsManager(app).saveCredentials("MT5", "https://terminal.test/", "5012345", "secret", "", "Broker - Live")
+        fun trade(symbol: String, count: Int) = Intent(app, BackgroundTradingService::class.java)
+            .putExtra("SIGNAL_ID", 101L).putExtra("SYMBOL", symbol).putExtra("TRADE_TYPE", "BUY").putExtra("TRADES", count)
+        val controller = Robolectric.buildService(BackgroundTradingService::class.java, trade("XAUUSD", 3)).create().startCommand(0, 1)
+        val field = BackgroundTradingService::class.java.getDeclaredField("webView").apply { isAccessible = true }
+        fun bridge() = shadowOf(field.get(controller.get()) as WebView)
+            .getJavascriptInterface(WebViewTrader.JS_INTERFACE_NAME) as WebViewTrader.TraderJavascriptInterface
+        bridge().onLoginResult(true, "Logged in")
+        bridge().onTradeResult(true, "BUY XAUUSD")
+        shadowOf(Looper.getMainLooper()).idle()
+        val first = field.get(controller.get()) as WebView
+
+        controller.withIntent(trade("EURUSD", 2)).startCommand(0, 2)
+        assertTrue(shadowOf(first).wasDestroyCalled())
+        bridge().onLoginResult(true, "Logged in")
+        bridge().onTradeResult(true, "BUY EURUSD")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf)
+        bridge().onTradeResult(true, "BUY EURUSD")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
     }
 
     @Test

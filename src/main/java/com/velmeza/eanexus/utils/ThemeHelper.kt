@@ -8,6 +8,7 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import com.velmeza.eanexus.R
 
 /**
  * Every method reads the saved theme at call time. Views themed earlier keep their old colors
@@ -210,8 +211,8 @@ object ThemeHelper {
             // interpolator eases the whole cycle, so the first and last segments run slower than
             // the middle ones.
             val colorAnimator = ValueAnimator.ofArgb(*colors)
-            // Each call starts its own animator that repeats forever and is not returned, so it
-            // keeps writing this card's color as long as it runs.
+            // The animator repeats forever. It replaces one that an earlier call started on this
+            // card and stops when the card leaves its window.
             colorAnimator.addUpdateListener { animator ->
                 val color = animator.animatedValue as Int
                 outerCard.setCardBackgroundColor(color)
@@ -220,12 +221,30 @@ object ThemeHelper {
             colorAnimator.interpolator = AccelerateDecelerateInterpolator()
             colorAnimator.repeatCount = ValueAnimator.INFINITE
             colorAnimator.repeatMode = ValueAnimator.RESTART
-            colorAnimator.start()
+            startOnView(outerCard, R.id.glow_border_animators, colorAnimator)
 
         } else {
             // Simple solid glow using primary color
+            startOnView(outerCard, R.id.glow_border_animators)
             outerCard.setCardBackgroundColor(Color.parseColor(theme.primaryColor))
         }
+    }
+
+    /**
+     * Starts endless animators on view under key: those started earlier under the same key stop,
+     * and these stop when the view leaves its window, so none outlives its screen or holds it.
+     */
+    private fun startOnView(view: View, key: Int, vararg animators: ValueAnimator) {
+        (view.getTag(key) as? Array<*>)?.forEach { (it as ValueAnimator).cancel() }
+        view.setTag(key, animators)
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                animators.forEach { it.cancel() }
+            }
+        })
+        animators.forEach { it.start() }
     }
 
     // Helper function to adjust color brightness
@@ -460,7 +479,10 @@ object ThemeHelper {
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.REVERSE
             }
-            pulseAnimator.start()
+            startOnView(view, R.id.smoke_pulse_animators, pulseAnimator)
+        } else {
+            // A pulse from an earlier call would keep overriding the alpha set above.
+            startOnView(view, R.id.smoke_pulse_animators)
         }
     }
 
@@ -573,7 +595,7 @@ object ThemeHelper {
             repeatMode = ValueAnimator.RESTART
         }
 
-        rotationAnimator.start()
+        startOnView(smokeView, R.id.smoke_rotation_animators, rotationAnimator)
     }
 
     /**
@@ -606,8 +628,7 @@ object ThemeHelper {
             repeatMode = ValueAnimator.REVERSE
         }
 
-        scaleX.start()
-        scaleY.start()
+        startOnView(smokeView, R.id.smoke_breathing_animators, scaleX, scaleY)
     }
 
 }
