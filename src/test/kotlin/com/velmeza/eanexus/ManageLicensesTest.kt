@@ -8,13 +8,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.velmeza.eanexus.api.ApiService
 import com.velmeza.eanexus.api.LicenseResponse
 import com.velmeza.eanexus.utils.LicenseValidator
 import com.velmeza.eanexus.utils.SubscriptionManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,18 +22,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.ShopBackendStub
 
 @RunWith(RobolectricTestRunner::class)
 class ManageLicensesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private var shop: ShopBackendStub? = null
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ApiService.BASE_URL_PROPERTY)
-        shop?.stop()
-    }
+    @get:Rule
+    val shop = ShopStandIn()
 
     /** Stores a license the way the validator does after a successful validation (its own saver). */
     private fun storeLicense(key: String, product: String, requiresSub: Boolean) {
@@ -120,7 +113,6 @@ class ManageLicensesTest {
 
     @Test
     fun addLicenseRefusesEmptyAndInvalidKeys() {
-        shop = ShopBackendStub().also { System.setProperty(ApiService.BASE_URL_PROPERTY, it.baseUrl) }
         val a = launch()
         val add = a.findViewById<View>(R.id.add_license_button)
 

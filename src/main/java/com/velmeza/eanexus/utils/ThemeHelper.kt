@@ -233,6 +233,7 @@ object ThemeHelper {
     /**
      * Starts endless animators on view under key: those started earlier under the same key stop,
      * and these stop when the view leaves its window, so none outlives its screen or holds it.
+     * Called with none, it only stops the earlier ones.
      */
     private fun startOnView(view: View, key: Int, vararg animators: ValueAnimator) {
         (view.getTag(key) as? Array<*>)?.forEach { (it as ValueAnimator).cancel() }
