@@ -1664,7 +1664,7 @@ class MainActivity : AppCompatActivity() {
     private fun applyStrongSmokeGlow(view: View) {
         val theme = ThemeHelper.getSavedTheme(this)
 
-        // 1. Prepare VIVID and DEEP colors
+        // Prepare VIVID and DEEP colors
         val primaryColor = Color.parseColor(theme.primaryColor)
         val accentColor = Color.parseColor(theme.accentColor)
 
@@ -1741,7 +1741,7 @@ class MainActivity : AppCompatActivity() {
         view.visibility = View.VISIBLE
         view.alpha = 0.78f
 
-        Log.d(TAG, "✅ Dark-center smoke glow applied (reduced brightness + smaller + stronger center color): ${theme.primaryColor}")
+        Log.d(TAG, "Dark-center smoke glow applied: ${theme.primaryColor}")
     }
 
     /**

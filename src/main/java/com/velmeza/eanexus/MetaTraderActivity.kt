@@ -51,7 +51,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
     private val platforms = listOf("MT4", "MT5")
 
-    // ✅ MOBILE URL for MT4 (URL/File)
+    // MOBILE URL for MT4 (URL/File)
     private val MT4_MOBILE_URL = "https://trade.mql5.com/trade"
 
     private data class ServerInfo(val name: String, val url: String, val platformType: String)
@@ -333,7 +333,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         platformSpinner.adapter = adapter
 
         // MT5 is the default (index 1)
-        platformSpinner.setSelection(1)  // ✅ MT5 = index 1
+        platformSpinner.setSelection(1)
         selectedPlatform = "MT5"
 
         platformSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -590,7 +590,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                 findViewById<EditText>(R.id.etServerName).requestFocus()
                 return false
             }
-            // ✅ MT4: Always use mobile URL, user only entered server name manually
+            // MT4: Always use mobile URL, user only entered server name manually
             selectedServerUrl = MT4_MOBILE_URL
         } else {
             // MT5: Use stored selectedServerUrl from spinner
@@ -709,7 +709,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         Log.d("MetaTraderActivity", "Credentials remain visible on screen after save")
     }
 
-    // ✅ CONNECTION TEST - With visible WebView
+    // CONNECTION TEST - With visible WebView
     private fun testConnection() {
         if (testingConnection) {
             Toast.makeText(this, "Test already in progress. Please wait...", Toast.LENGTH_SHORT).show()
@@ -809,7 +809,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         }
     }
 
-    // ✅ LOGIN SUCCESS - Visible WebView for 2 seconds, then hide
+    // LOGIN SUCCESS - Visible WebView for 2 seconds, then hide
     override fun onLoginSuccess() {
         if (!testingConnection) {
             Log.d("MetaTraderActivity", "Login callback received but test already completed - IGNORING")
@@ -848,7 +848,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         }
     }
 
-    // ✅ LOGIN FAILURE - Hide WebView
+    // LOGIN FAILURE - Hide WebView
     override fun onLoginFailure(errorMessage: String) {
         if (!testingConnection) {
             Log.d("MetaTraderActivity", "Login failure callback received but test already completed - IGNORING")
@@ -1005,7 +1005,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
                     val brokerSpinner = findViewById<Spinner>(R.id.spinnerBroker)
 
-                    // ✅ MT4: Handle separately - don't load server dropdown
+                    // MT4: Handle separately - don't load server dropdown
                     if (savedPlatform == "MT4") {
                         // MT4 doesn't use broker/server spinners, just load manual input
                         val platformLogo = findViewById<ImageView>(R.id.ivPlatformLogo)
@@ -1030,14 +1030,14 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                             findViewById<EditText>(R.id.etPassword).setText(savedPassword)
                         }
 
-                        // ✅ MT4: Reset loading flag immediately
+                        // MT4: Reset loading flag immediately
                         isLoadingCredentials = false
                         Log.d("MetaTraderActivity", "========== MT4 CREDENTIALS LOADED SUCCESSFULLY ==========")
                         Log.d("MetaTraderActivity", "MT4 Mobile URL: $MT4_MOBILE_URL")
                         return@post
                     }
 
-                    // ✅ MT5: Handle broker/server selection
+                    // MT5: Handle broker/server selection
                     val platformLogo = findViewById<ImageView>(R.id.ivPlatformLogo)
                     val platformName = findViewById<TextView>(R.id.tvPlatformName)
                     platformLogo.setImageResource(R.drawable.ic_mt5_logo)
