@@ -218,9 +218,9 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             var started = false
             if (sig != null) {
                 TradeLogManager.success(this, "Login successful, executing trade(s)...")
-                val wvt = webViewTrader
-                if (wvt != null) {
-                    wvt.executeTrade(sig, totalTradesToExecute)
+                val trader = webViewTrader
+                if (trader != null) {
+                    trader.executeTrade(sig, totalTradesToExecute)
                     started = true
                 }
             }

@@ -51,8 +51,7 @@ class LicensesAdapter(
         val license = licenses[position]
         
         // Apply theme to the card background
-        val isDarkTheme = false
-        ThemeHelper.applyThemeToCard(context, holder.licenseCard, isDarkTheme)
+        ThemeHelper.applyThemeToCard(context, holder.licenseCard, isPrimary = false)
 
         // Set basic license info
         holder.productName.text = license.productName

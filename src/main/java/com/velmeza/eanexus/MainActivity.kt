@@ -657,14 +657,14 @@ class MainActivity : AppCompatActivity() {
 
             // Update overlay backgrounds to match theme
             val internalContainer = it.getChildAt(0) as? FrameLayout
-            internalContainer?.let { container ->
-                val headerBackground = container.findViewById<View>(R.id.header_background)
+            internalContainer?.let { headerFrame ->
+                val headerBackground = headerFrame.findViewById<View>(R.id.header_background)
                 headerBackground?.background = ThemeHelper.createHeaderCardGradient(this)
 
-                val textOverlay = container.findViewById<View>(R.id.text_overlay_gradient)
+                val textOverlay = headerFrame.findViewById<View>(R.id.text_overlay_gradient)
                 textOverlay?.background = ThemeHelper.createTextOverlayGradient(this)
 
-                val vignetteOverlay = container.findViewById<View>(R.id.vignette_overlay)
+                val vignetteOverlay = headerFrame.findViewById<View>(R.id.vignette_overlay)
                 vignetteOverlay?.background = ThemeHelper.createVignetteOverlay(this)
             }
         }
@@ -1725,12 +1725,12 @@ class MainActivity : AppCompatActivity() {
 
         // COMBINE with insets
         val layered = LayerDrawable(arrayOf(outer, middle, inner))
-        val pad1 = (resources.displayMetrics.density * 10f).toInt()
-        val pad2 = (resources.displayMetrics.density * 34f).toInt()
+        val middleInset = (resources.displayMetrics.density * 10f).toInt()
+        val innerInset = (resources.displayMetrics.density * 34f).toInt()
         // Layer 0 fills the view. Layer 1 is inset 10 dp on every side and layer 2 is inset 34 dp;
         // at density 2.0 the core starts 68 px in.
-        layered.setLayerInset(1, pad1, pad1, pad1, pad1)
-        layered.setLayerInset(2, pad2, pad2, pad2, pad2)
+        layered.setLayerInset(1, middleInset, middleInset, middleInset, middleInset)
+        layered.setLayerInset(2, innerInset, innerInset, innerInset, innerInset)
 
         smokeOuter = outer
         smokeMiddle = middle

@@ -646,7 +646,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
         credentialsManager.clearPlatformCredentials(platform)
 
-        val accountCurrency = if (platform == "MT4") {
+        val displayInfo = if (platform == "MT4") {
             server
         } else {
             "${broker} - ${server}"
@@ -654,11 +654,11 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
         val credentialId = credentialsManager.saveCredentials(
             platform = platform,
-            region = serverUrl,
+            serverUrl = serverUrl,
             loginId = loginId,
             password = password,
             serverId = "",
-            accountCurrency = accountCurrency
+            accountCurrency = displayInfo
         )
 
         val connectionPrefs = getSharedPreferences("MetaTraderConnection", MODE_PRIVATE)

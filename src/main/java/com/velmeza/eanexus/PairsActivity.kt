@@ -69,7 +69,7 @@ class PairsActivity : AppCompatActivity() {
         setupBackButton()
         setupTradeAllSwitch()
         setupTabs()
-        loadSymbolsAndSignals()
+        loadSymbols()
     }
 
     private fun setupWindowInsets() {
@@ -94,7 +94,7 @@ class PairsActivity : AppCompatActivity() {
         apiService = ApiService.create(this)
 
         // 0 means no product id was passed, and it is rejected as a credential in
-        // loadSymbolsAndSignals.
+        // loadSymbols.
         productId = intent.getIntExtra("PRODUCT_ID", 0)
         // Values from the intent take priority, and the stored license values are used only when
         // the extra is absent.
@@ -207,7 +207,7 @@ class PairsActivity : AppCompatActivity() {
         }.attach()
     }
 
-    private fun loadSymbolsAndSignals() {
+    private fun loadSymbols() {
         coroutineScope.launch {
             try {
                 withContext(Dispatchers.Main) {

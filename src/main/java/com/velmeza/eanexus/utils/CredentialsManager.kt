@@ -51,12 +51,12 @@ class CredentialsManager(private val context: Context) {
     }
 
     /**
-     * Add a MetaTrader login. region is the terminal's URL and becomes the credentials' server.
+     * Add a MetaTrader login. serverUrl is the terminal's URL and becomes the credentials' server.
      * @return The id of the new entry
      */
     fun saveCredentials(
         platform: String,
-        region: String,
+        serverUrl: String,
         loginId: String,
         password: String,
         serverId: String,
@@ -67,7 +67,7 @@ class CredentialsManager(private val context: Context) {
         list.put(JSONObject().apply {
             put("id", id)
             put("platform", platform)
-            put("server", region)
+            put("server", serverUrl)
             put("loginId", loginId)
             put("password", password)
             put("serverId", serverId)
