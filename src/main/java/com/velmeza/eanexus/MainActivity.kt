@@ -190,9 +190,9 @@ class MainActivity : AppCompatActivity() {
     // BroadcastReceiver for signal updates
     private val signalUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == "ACTION_SIGNAL_UPDATE") {
+            if (intent.action == SignalListenerService.ACTION_SIGNAL_UPDATE) {
                 // A missing extra still updates the stored text, using a placeholder.
-                val signalInfo = intent.getStringExtra("EXTRA_SIGNAL_INFO") ?: "No signal info"
+                val signalInfo = intent.getStringExtra(SignalListenerService.EXTRA_SIGNAL_INFO) ?: "No signal info"
                 updateLastSignalInfo(signalInfo)
             }
         }
@@ -789,7 +789,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun registerSignalReceiver() {
         try {
-            val filter = IntentFilter("ACTION_SIGNAL_UPDATE")
+            val filter = IntentFilter(SignalListenerService.ACTION_SIGNAL_UPDATE)
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app and the system.
             ContextCompat.registerReceiver(
                 this,
@@ -1525,8 +1525,8 @@ class MainActivity : AppCompatActivity() {
 
         // If FloatingIconService is running, update it via broadcast
         if (isServiceRunning("FloatingIconService")) {
-            val intent = Intent("ACTION_SIGNAL_UPDATE").apply {
-                putExtra("EXTRA_SIGNAL_INFO", lastSignalInfo)
+            val intent = Intent(SignalListenerService.ACTION_SIGNAL_UPDATE).apply {
+                putExtra(SignalListenerService.EXTRA_SIGNAL_INFO, lastSignalInfo)
             }
             sendBroadcast(intent)
         }

@@ -217,8 +217,7 @@ class ManageLicensesActivity : AppCompatActivity() {
             val subscriptionType = subscriptionManager.getSubscriptionType() ?: "Unknown"
 
             // Display the subscription type clearly
-            val displayText = "Active $subscriptionType\n$daysRemaining days remaining"
-            subscriptionStatusText.text = displayText
+            subscriptionStatusText.text = "Active $subscriptionType\n$daysRemaining days remaining"
             subscriptionStatusText.setTextColor(getColor(R.color.status_green))
 
             // Update button text for existing subscribers

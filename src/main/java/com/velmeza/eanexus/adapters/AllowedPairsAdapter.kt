@@ -28,7 +28,7 @@ class AllowedPairsAdapter(
      * position, not a symbol, so a list change that shifts rows moves the expansion to whichever
      * pair lands there.
      */
-    private var expandedPosition: Int = -1
+    private var expandedPosition: Int = RecyclerView.NO_POSITION
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val cardAllowedPair: CardView = view.findViewById(R.id.cardAllowedPair)

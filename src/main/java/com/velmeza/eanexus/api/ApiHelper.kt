@@ -269,8 +269,7 @@ class ApiHelper(private val context: Context) {
             // whole response body to Success.
             ApiResponse.Success(signals)
         } else {
-            val error = response.body()?.error ?: "Unknown error"
-            ApiResponse.Error(error)
+            ApiResponse.Error(response.body()?.error ?: "Unknown error")
         }
     } catch (e: Exception) {
         Log.e(TAG, "Exception getting signals by API code: ${e.message}", e)

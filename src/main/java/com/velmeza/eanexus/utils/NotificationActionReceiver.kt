@@ -49,7 +49,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
 
                     // Cancel the notification
                     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                    notificationManager.cancel(1001)
+                    notificationManager.cancel(SignalListenerService.NOTIFICATION_ID)
 
                     Toast.makeText(context, "Signal service stopped", Toast.LENGTH_SHORT).show()
                     Log.d(TAG, "Stopping signal service from notification")

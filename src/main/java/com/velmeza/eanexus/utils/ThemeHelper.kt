@@ -429,14 +429,12 @@ object ThemeHelper {
 
         // gradientRadius is in pixels, so density * 300 gives 300dp. The radial gradient is
         // centred because no center is set.
-        val smokeGlow = GradientDrawable().apply {
+        return GradientDrawable().apply {
             shape = GradientDrawable.OVAL // Circular glow effect
             gradientType = GradientDrawable.RADIAL_GRADIENT
             this.colors = colors
             gradientRadius = context.resources.displayMetrics.density * 300f // Large radius
         }
-
-        return smokeGlow
     }
 
     /**
